@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.cache.CacheConfigInfo;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
@@ -181,7 +183,8 @@ public class PerffileBatchDomainService {
 
         // MessageFormat puts batchId in place of {0} in cacheKey, e.g. "roster_{0}" with "B1"
         // gives "roster_B1".
-        MessageFormat.format(cacheKey, batchId);
+        CacheFactory.getCommonCacheFactory().$getOrCreateLocalMemoryCache("hr_opmc", "PerffileBatchDomainService",
+                new CacheConfigInfo()).put(MessageFormat.format(cacheKey, batchId), progress);
     }
 
 

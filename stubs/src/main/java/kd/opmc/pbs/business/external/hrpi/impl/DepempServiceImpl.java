@@ -2,7 +2,7 @@
  * Stand-in for the sibling module's employment-stint service: answers from the hrpi_depemp and
  * hrpi_empposorgrel rows in the stand-in store. A stint's relation is its current version
  * (iscurrentversion "1"); maps carry reference fields as "<field>_id" and are empty when no row
- * is found.
+ * is found. listDepEmpInfo refuses (success false) a request with an item that has no person number.
  */
 package kd.opmc.pbs.business.external.hrpi.impl;
 
@@ -63,6 +63,12 @@ public class DepempServiceImpl implements IDepempService {
     @Override
     public Map<String, Object> listDepEmpInfo(List<Map<String, Object>> request) {
         Map<String, List<DynamicObject>> data = new LinkedHashMap<>();
+        if (request != null && request.stream().anyMatch(item -> item.get("number") == null)) {
+            Map<String, Object> refused = new LinkedHashMap<>();
+            refused.put("success", Boolean.FALSE);
+            refused.put("message", "person number is required");
+            return refused;
+        }
         if (request != null) {
             DynamicObject[] depemps = new HRBaseServiceHelper("hrpi_depemp").query("*", null);
             for (Map<String, Object> item : request) {
