@@ -98,7 +98,8 @@ public class DepempServiceImpl implements IDepempService {
         return value instanceof Number && ((Number) value).longValue() == id;
     }
 
-    private static Map<String, Object> toMap(DynamicObject row, String[] keys) {
+    /** The row's values under the given keys ("<field>_id" for a reference's id). */
+    static Map<String, Object> toMap(DynamicObject row, String[] keys) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (String key : keys) {
             map.put(key, row.get(key));

@@ -38,7 +38,7 @@ public class EmployeeServiceImpl implements IEmployeeService {
         if (employeeIds != null && !employeeIds.isEmpty()) {
             QFilter[] filters = {new QFilter("employee", "in", employeeIds), filter};
             for (DynamicObject row : new HRBaseServiceHelper("hrpi_empjobrel").query("*", filters)) {
-                data.computeIfAbsent(row.getLong("employee"), k -> new ArrayList<>()).add(toMap(row, JOBREL_KEYS));
+                data.computeIfAbsent(row.getLong("employee"), k -> new ArrayList<>()).add(DepempServiceImpl.toMap(row, JOBREL_KEYS));
             }
         }
         Map<String, Object> result = new LinkedHashMap<>();
@@ -55,20 +55,12 @@ public class EmployeeServiceImpl implements IEmployeeService {
         }
         DynamicObject[] rows = new HRBaseServiceHelper("hrpi_empentrel")
                 .query("*", new QFilter[]{new QFilter("employee", "=", employeeId)});
-        return rows.length == 0 ? null : toMap(rows[0], EMPENTREL_KEYS);
+        return rows.length == 0 ? null : DepempServiceImpl.toMap(rows[0], EMPENTREL_KEYS);
     }
 
     @Override
     public Map<String, Object> getEmployee(Long employeeId) {
         DynamicObject row = DataStore.find("hrpi_employee", employeeId);
-        return row == null ? new LinkedHashMap<>() : toMap(row, EMPLOYEE_KEYS);
-    }
-
-    private static Map<String, Object> toMap(DynamicObject row, String[] keys) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (String key : keys) {
-            map.put(key, row.get(key));
-        }
-        return map;
+        return row == null ? new LinkedHashMap<>() : DepempServiceImpl.toMap(row, EMPLOYEE_KEYS);
     }
 }
