@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's data row. A map of field values that knows its entity. Dotted paths
- * ("person.number") and "x_id" keys read through reference fields; a reference field holds an id
- * (Long) or a row, and an id is resolved to the referenced entity's row in the DataStore using the
- * entity metadata (MainEntityType).
+ * ("person.number") and "x_id" keys read through reference fields ("x_id" is 0 for an empty
+ * reference, as the platform's queries give); a reference field holds an id (Long) or a row, and
+ * an id is resolved to the referenced entity's row in the DataStore using the entity metadata
+ * (MainEntityType).
  */
 package kd.bos.dataentity.entity;
 
@@ -56,7 +57,7 @@ public class DynamicObject implements Serializable {
             return ref == null ? null : ref.get(rest);
         }
         if (name.endsWith("_id")) {
-            return idOf(values.get(name.substring(0, name.length() - 3)));
+            return getLong(name.substring(0, name.length() - 3));
         }
         return null;
     }

@@ -80,11 +80,12 @@ public class PerffileChangeRecordTest {
         assertEquals("Revise任务", changes[0].getString("name"));
     }
 
+    /** The job relation now sets only job and job level, as is common; its other references are empty. */
     @Test
     public void aRankAndGradeAdjustmentWritesTheNewJobOnceOnly() {
-        DataStore.insert("hrpi_empjobrel", "id", 601L, "employee", 101L, "job", 55L, "jobseq", 71L,
-                "jobfamily", 72L, "jobclass", 73L, "joblevel", 77L, "jobgrade", 75L, "startdate", Seeds.START,
-                "enddate", Seeds.END, "bsed", Seeds.START, "bsled", Seeds.END, "iscurrentversion", "1");
+        DataStore.insert("hrpi_empjobrel", "id", 601L, "employee", 101L, "job", 55L, "joblevel", 77L,
+                "startdate", Seeds.START, "enddate", Seeds.END, "bsed", Seeds.START, "bsled", Seeds.END,
+                "iscurrentversion", "1");
         Map<String, Object> content = revise(801L);
         service.consumeRankAndGradeAdjustment(msg, content);
         service.consumeRankAndGradeAdjustment(msg, content);
