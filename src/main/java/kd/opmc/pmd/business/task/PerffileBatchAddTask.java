@@ -258,9 +258,8 @@ public class PerffileBatchAddTask extends AbstractTask {
                     continue;
                 }
 
-                // The filter applies only to a non-empty restricted list; an empty list filters
-                // nothing.
-                if (hasPermOrgs != null && !hasPermOrgs.isEmpty() && !hasPermOrgs.contains(dynamicObject.getLong("pmdorg"))) {
+                // The filter applies to every restricted list; an empty list lets no file through.
+                if (hasPermOrgs != null && !hasPermOrgs.contains(dynamicObject.getLong("pmdorg"))) {
                     LOG.info("============hasPermOrgs:{}", hasPermOrgs);
                     LOG.info("============pmdorg:{}", dynamicObject.getLong("pmdorg"));
                     HashMap<String, Object> resultsMap = THREAD_LOCAL.get();

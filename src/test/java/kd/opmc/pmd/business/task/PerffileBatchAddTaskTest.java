@@ -85,13 +85,16 @@ public class PerffileBatchAddTaskTest {
         assertEquals("该绩效管理组织已存在档案，不可重复创建。", errors(task).get(0).get("reason"));
     }
 
+    /** "," alone: the user may use no org at all. */
     @Test
-    public void aUserLimitedToOtherOrgsGetsNoPerffile() {
-        System.setProperty(PermissionServiceHelper.ORGS_SETTING, "999");
+    public void aUserLimitedToOtherOrgsOrToNoneGetsNoPerffile() {
+        for (String orgs : new String[]{"999", ","}) {
+            System.setProperty(PermissionServiceHelper.ORGS_SETTING, orgs);
 
-        PerffileBatchAddTask task = run(201L);
+            PerffileBatchAddTask task = run(201L);
 
-        assertEquals(0, currentPerffiles().length);
-        assertEquals("无该绩效管理组织权限。", errors(task).get(0).get("reason"));
+            assertEquals(0, currentPerffiles().length);
+            assertEquals("无该绩效管理组织权限。", errors(task).get(0).get("reason"));
+        }
     }
 }

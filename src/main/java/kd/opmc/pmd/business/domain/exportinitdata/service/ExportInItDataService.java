@@ -123,6 +123,9 @@ public class ExportInItDataService {
                     adminOrgTempTable.insert(authorizedAdminOrgIdSet);
                     String tempTableName = adminOrgTempTable.getName();
                     sql += " and thd.fadminorgid in ( select fid from "+tempTableName+")\n";
+                }else if(authorizedAdminOrgIdSet.isEmpty()){
+                    // No permitted org: the query returns no row.
+                    sql += " and 1 = 0\n";
                 }else{
                     StringBuilder builder = new StringBuilder();
                     for(Object ignored : authorizedAdminOrgIdSet){

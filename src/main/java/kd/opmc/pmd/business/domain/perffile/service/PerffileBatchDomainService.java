@@ -110,9 +110,9 @@ public class PerffileBatchDomainService {
     private DynamicObject[] queryEmpPosorgrel(Set<Long> adminOrgSet, List<QFilter> qFilterList) {
         QFilter qFilter = new QFilter("iscurrentversion", "=", "1");
         qFilter.and(new QFilter("businessstatus", "=", "1"));
-        // The org restriction is added only for a non-null, non-empty set; both a null and an
-        // empty set leave the query without an org filter.
-        if (adminOrgSet != null && !adminOrgSet.isEmpty()) {
+        // A null set (every org) leaves the query without an org filter; an empty set matches no
+        // relation.
+        if (adminOrgSet != null) {
             qFilter.and(new QFilter("adminorg", "in", adminOrgSet));
         }
         String fields = "id,employee,depemp,adminorg";
@@ -135,7 +135,7 @@ public class PerffileBatchDomainService {
     private int queryEmpPosorgrelCount(Set<Long> adminOrgSet, List<QFilter> qFilterList) {
         QFilter qFilter = new QFilter("iscurrentversion", "=", "1");
         qFilter.and(new QFilter("businessstatus", "=", "1"));
-        if (adminOrgSet != null && !adminOrgSet.isEmpty()) {
+        if (adminOrgSet != null) {
             qFilter.and(new QFilter("adminorg", "in", adminOrgSet));
         }
         String fields = "id";

@@ -101,6 +101,12 @@ public class ExportInItDataServiceTest {
     }
 
     @Test
+    public void aUserWithNoOrgExportsNothing() {
+        System.setProperty(PermissionServiceHelper.ORGS_SETTING, ",");
+        assertEquals(Arrays.asList(), exportedIds());
+    }
+
+    @Test
     public void orgNumbersAndOrgFilter() throws SQLException {
         sql("insert into t_org_org values (1, 'A'), (2, 'B'), (3, 'C')");
 

@@ -54,6 +54,14 @@ public class PerffileBatchDomainServiceTest {
     }
 
     @Test
+    public void aUserWithNoOrgGetsNoRelation() {
+        System.setProperty(PermissionServiceHelper.ORGS_SETTING, ",");
+
+        assertEquals("[]", ids(service.getEmpPosorgrel(employees(101L, 103L))));
+        assertEquals(0, service.queryEmpPosorgrelCount(employees(101L, 103L)));
+    }
+
+    @Test
     public void aUserWithEveryOrgIsNotLimitedByOrg() {
         assertEquals("[301, 303]", ids(service.getEmpPosorgrel(employees(101L, 103L))));
         assertEquals(2, service.queryEmpPosorgrelCount(employees(101L, 103L)));
