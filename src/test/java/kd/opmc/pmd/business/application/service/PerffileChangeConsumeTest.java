@@ -291,17 +291,33 @@ public class PerffileChangeConsumeTest {
     }
 
     @Test
-    public void aFailedHistorySaveRollsBackTheChangeRecordSavedBeforeIt() {
-        DynamicObject file = onboard(1L);
-        // A business-object id that is no id: the history save of the new version throws.
-        file.set("boid", "unreadable");
-        DataStore.save(file);
+    public void aFailedHistorySaveRollsBackTheChangeRecordAndReachesTheCaller() {
+        unreadableBoid(onboard(1L));
         DataStore.insert("hrpi_person", "id", 1L, "number", "P009", "name", "Renamed");
         record(2L, 1240L, 1L, 201L, "3");
 
-        consume(1240L, 2L);
+        assertThrows(NumberFormatException.class, () -> consume(1240L, 2L));
 
         assertEquals(0, changes(2L).length);
         assertEquals("P001", file(201L).getString("billno"));
+    }
+
+    /** A business-object id that is no id: the history save of the file's new version throws. */
+    private static void unreadableBoid(DynamicObject file) {
+        file.set("boid", "unreadable");
+        DataStore.save(file);
+    }
+
+    @Test
+    public void aFailedTransferReachesTheCallerAndSavesNeitherSide() {
+        unreadableBoid(onboard(1L));
+        secondStint();
+        record(2L, 1050L, 1L, 211L, "0", 201L, "1");
+
+        assertThrows(NumberFormatException.class, () -> consume(1050L, 2L));
+
+        assertEquals(0, changes(2L).length);
+        assertEquals("1", file(201L).getString("archivesstatus"));
+        assertEquals(null, file(211L));
     }
 }

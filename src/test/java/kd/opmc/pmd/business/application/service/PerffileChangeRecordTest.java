@@ -3,6 +3,7 @@ package kd.opmc.pmd.business.application.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -99,6 +100,17 @@ public class PerffileChangeRecordTest {
         assertEquals(77L, file(201L).getLong("joblevel"));
     }
 
+    /** The job relation ends before the stint does, so none holds the stint's end date. */
+    @Test
+    public void aRankAndGradeAdjustmentWithNoJobRelationInRangeLeavesTheFile() {
+        DataStore.insert("hrpi_empjobrel", "id", 601L, "employee", 101L, "job", 55L, "startdate", Seeds.START,
+                "enddate", Seeds.date("2026-06-30"), "iscurrentversion", "1");
+        service.consumeRankAndGradeAdjustment(msg, revise(801L));
+
+        assertEquals(0, changes().length);
+        assertEquals(51L, file(201L).getLong("job"));
+    }
+
     @Test
     public void anOccupationalRevisionWritesTheNewFinishDateOnceOnly() {
         DataStore.insert("hrpi_empentrel", "id", 701L, "employee", 101L, "enddate", Seeds.date("2026-06-30"));
@@ -135,6 +147,20 @@ public class PerffileChangeRecordTest {
 
         process(change("chgmode", "2", "detailtype", "15", "depempb", 201L, "org", 900L, "employee", 101L,
                 "bsled", Seeds.date("2026-06-01")));
+        assertEquals("1", file(201L).getString("archivesstatus"));
+    }
+
+    @Test
+    public void aFailedSaveOfTheChangedFileReachesTheCaller() {
+        DynamicObject stored = file(201L);
+        // A business-object id that is no id: the history save of the new version throws.
+        stored.set("boid", "unreadable");
+        DataStore.save(stored);
+        DynamicObject quit = change("chgmode", "2", "detailtype", "20", "depempb", 201L, "employee", 101L,
+                "bsled", Seeds.date("2026-05-31"));
+
+        assertThrows(NumberFormatException.class, () -> process(quit));
+
         assertEquals("1", file(201L).getString("archivesstatus"));
     }
 

@@ -495,6 +495,7 @@ public class PerffileChangeDomainService {
             return;
         }
         List<DynamicObject> newPerffiles = Lists.newArrayListWithExpectedSize(perffiles.length);
+        List<DynamicObject> perffileChanges = Lists.newArrayListWithExpectedSize(perffiles.length);
         DynamicObject perffileChange = null;
         for (DynamicObject perffile : perffiles) {
             perffileChange = generateEmpInfoChange(perffile, chgInfoBo, PersonnelChangeTypeEnum.CHANGE_EMP_INFO);
@@ -513,17 +514,18 @@ public class PerffileChangeDomainService {
                 return;
             }
             newPerffiles.add(newPerffile);
+            perffileChanges.add(perffileChange);
         }
-        // Both writes share one TXHandle. A failure is logged and marked for rollback but not
-        // rethrown, so the caller sees success. perffileChange is the record built for the last
-        // file in the loop.
+        // Both writes share one TXHandle. A failure is logged, rolled back and rethrown to the
+        // caller. Every file gets its own change record.
         TXHandle txhandle = TX.required();
         try {
-            new PerffileChangeEntityService().saveOne(perffileChange);
+            new PerffileChangeEntityService().save(perffileChanges.toArray(new DynamicObject[0]));
             perfFileEntityService.saveHis(newPerffiles.toArray(new DynamicObject[0]));
         } catch (Exception exc) {
-            LOG.error("handleEmpInfoChange fail:", exc.getMessage());
+            LOG.error("handleEmpInfoChange fail:{}", exc.getMessage());
             txhandle.markRollback();
+            throw exc;
         }finally {
             txhandle.close();
         }
@@ -860,8 +862,9 @@ public class PerffileChangeDomainService {
             LOG.info("=======================audit：{}===================", audit);
 
         } catch (Exception exc) {
-            LOG.error("handleOnbrdHire fail:", exc.getMessage());
+            LOG.error("handleOnbrdHire fail:{}", exc.getMessage());
             txhandle.markRollback();
+            throw exc;
         }finally {
             txhandle.close();
         }
@@ -893,8 +896,9 @@ public class PerffileChangeDomainService {
             LOG.info("=======================audit：{}===================", audit);
 
         } catch (Exception exc) {
-            LOG.error("handleOnbrdHire fail:", exc.getMessage());
+            LOG.error("handleContractStaffOnsite fail:{}", exc.getMessage());
             txhandle.markRollback();
+            throw exc;
         }finally {
             txhandle.close();
         }
@@ -1034,6 +1038,9 @@ public class PerffileChangeDomainService {
                             continue;
                         }
                     }
+                } else {
+                    // No job relation holds the relation's end date, so there is nothing to compare.
+                    continue;
                 }
                 //相同情况跳过
                 boolean isNotDiff = true;
@@ -1195,8 +1202,9 @@ public class PerffileChangeDomainService {
                 Map<String, Object> audit = perffileDomainService.audit(boids);
                 LOG.info("=======================audit：{}===================", audit);
             } catch (Exception exc) {
-                LOG.error("handleIntraTrans fail:", exc.getMessage());
+                LOG.error("handleIntraTrans fail:{}", exc.getMessage());
                 txhandle.markRollback();
+                throw exc;
             }finally {
                 txhandle.close();
             }
@@ -2084,8 +2092,8 @@ public class PerffileChangeDomainService {
      * Applies a stored change record. chgmode "0" creates a file from it, audits the new version
      * and saves the record. Any other chgmode writes a new version of the existing file, with
      * dates, archive status and, depending on the detail type, job and finish-date fields taken
-     * from the record. Both branches run inside a TXHandle that rolls back on failure without
-     * rethrowing.
+     * from the record. Both branches run inside a TXHandle that rolls back on failure and
+     * rethrows.
      */
     public void processPerffileChange(DynamicObject perffileChange) {
         PerffileEntityService entityService = new PerffileEntityService();
@@ -2121,8 +2129,9 @@ public class PerffileChangeDomainService {
                 LOG.info("=======================audit：{}===================", audit);
                 
             } catch (Exception exc) {
-                LOG.error("performance file create fail. changeId :", perffileChange.get("id"));
+                LOG.error("performance file create fail. changeId :{}", perffileChange.get("id"));
                 txhandle.markRollback();
+                throw exc;
             }finally {
                 txhandle.close();
             }
@@ -2139,9 +2148,10 @@ public class PerffileChangeDomainService {
             ){//任职经历修订、入职撤销、离职撤销取出当前绩效组织任职经历的绩效档案
                 perffileLeave = entityService.queryPerfFileByDepempIdAndPmdOrgId(perffileChange.getLong("depempb.id"),perffileChange.getLong("org.id"));
             }
-            // An empty result is only logged; the steps below still run.
+            // An empty result is logged and refused; nothing is saved.
             if(HRObjectUtils.isEmpty(perffileLeave)){
                 LOG.info("no data depempb.id:{};org.id:{}",perffileChange.getLong("depempb.id"),perffileChange.getLong("org.id"));
+                throw new KDBizException("no performance file to change.");
             }
             DynamicObject perffileUpdate = entityService.generateEmptyDynamicObject();
             HRDynamicObjectUtils.copy(perffileLeave, perffileUpdate);
@@ -2196,8 +2206,9 @@ public class PerffileChangeDomainService {
                 new PerffileChangeEntityService().saveOne(perffileChange);
                 entityService.saveHis(new DynamicObject[]{perffileUpdate});
             } catch (Exception exc) {
-                LOG.error("performance file to expire fail. changeId :", perffileChange.get("id"));
+                LOG.error("performance file to expire fail. changeId :{}", perffileChange.get("id"));
                 txhandle.markRollback();
+                throw exc;
             }finally {
                 txhandle.close();
             }
