@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -46,6 +47,12 @@ public final class Seeds {
                 "jobfamily", 72L, "jobclass", 73L, "joblevel", 74L, "jobgrade", 75L, "startdate", START,
                 "enddate", END, "bsed", START, "bsled", END, "iscurrentversion", "1");
         DataStore.insert("hrpi_empentrel", "id", 700 + n, "employee", 100 + n, "enddate", END);
+    }
+
+    /** A business-object id that is no id: the history save of the file's new version throws. */
+    public static void unreadableBoid(DynamicObject file) {
+        file.set("boid", "unreadable");
+        DataStore.save(file);
     }
 
     /** The task parameter: a Base64-serialized List of period-employee ids. */

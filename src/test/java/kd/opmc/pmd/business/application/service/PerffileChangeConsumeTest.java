@@ -292,7 +292,7 @@ public class PerffileChangeConsumeTest {
 
     @Test
     public void aFailedHistorySaveRollsBackTheChangeRecordAndReachesTheCaller() {
-        unreadableBoid(onboard(1L));
+        Seeds.unreadableBoid(onboard(1L));
         DataStore.insert("hrpi_person", "id", 1L, "number", "P009", "name", "Renamed");
         record(2L, 1240L, 1L, 201L, "3");
 
@@ -302,15 +302,9 @@ public class PerffileChangeConsumeTest {
         assertEquals("P001", file(201L).getString("billno"));
     }
 
-    /** A business-object id that is no id: the history save of the file's new version throws. */
-    private static void unreadableBoid(DynamicObject file) {
-        file.set("boid", "unreadable");
-        DataStore.save(file);
-    }
-
     @Test
     public void aFailedTransferReachesTheCallerAndSavesNeitherSide() {
-        unreadableBoid(onboard(1L));
+        Seeds.unreadableBoid(onboard(1L));
         secondStint();
         record(2L, 1050L, 1L, 211L, "0", 201L, "1");
 

@@ -152,10 +152,7 @@ public class PerffileChangeRecordTest {
 
     @Test
     public void aFailedSaveOfTheChangedFileReachesTheCaller() {
-        DynamicObject stored = file(201L);
-        // A business-object id that is no id: the history save of the new version throws.
-        stored.set("boid", "unreadable");
-        DataStore.save(stored);
+        Seeds.unreadableBoid(file(201L));
         DynamicObject quit = change("chgmode", "2", "detailtype", "20", "depempb", 201L, "employee", 101L,
                 "bsled", Seeds.date("2026-05-31"));
 
