@@ -181,7 +181,7 @@ public class PerffileBatchAddTask extends AbstractTask {
             long startTime = System.currentTimeMillis();
             // 查询周期员工及已存在的绩效档案
             DynamicObject[] dynamicObjects = perffileDepempDomainService.queryDepempByIds(ids);
-            DynamicObject[] exitPerfFileByDePemp = getPerfFileByDePempIdFilter(ids);
+            DynamicObject[] existPerfFileByDepemp = getPerfFileByDepempIdFilter(ids);
             LOG.info(MessageFormat.format("queryDepempByIds cost:{0} ms",System.currentTimeMillis() - startTime));
             startTime = System.currentTimeMillis();
             // Only ids that the query actually returned go on to the assignment lookup.
@@ -196,11 +196,11 @@ public class PerffileBatchAddTask extends AbstractTask {
             Map<Long, DynamicObject> resultMap = new HashMap<>(16);
             Map<Long, DynamicObject> personMap = new HashMap<>(16);
             //周期员工id：绩效档案 map
-            Map<Long,DynamicObject> exitPerfFileMap = new HashMap<>(16);
+            Map<Long,DynamicObject> existPerfFileMap = new HashMap<>(16);
             // If one depemp has more than one current-version file, the later one in the array
             // overwrites the earlier one in this map.
-            for(DynamicObject dynamicObject : exitPerfFileByDePemp){
-                exitPerfFileMap.put(dynamicObject.getLong("depemp.id"),dynamicObject);
+            for(DynamicObject dynamicObject : existPerfFileByDepemp){
+                existPerfFileMap.put(dynamicObject.getLong("depemp.id"),dynamicObject);
             }
             // resultMap is keyed by depemp id for initDynamicObject, and personMap is keyed by
             // person id for error names. Rows without a person get no entry in either person map.
@@ -237,13 +237,13 @@ public class PerffileBatchAddTask extends AbstractTask {
             // Sorts each built file into either an error entry with a skip, or the save list
             // batchDycs.
             for(DynamicObject dynamicObject : batchDyc){
-                DynamicObject exitFile = exitPerfFileMap.get(dynamicObject.getLong("depemp"));
+                DynamicObject existFile = existPerfFileMap.get(dynamicObject.getLong("depemp"));
                 // A file counts as a duplicate only when a current-version file exists for the
                 // same depemp with the same performance org and a billstatus other than "D". A
                 // file under a different org is still created.
-                if(!HRObjectUtils.isEmpty(exitFile)
-                        && !HRStringUtils.equals(exitFile.getString("billstatus"),"D")
-                        && HRObjectUtils.equals(Long.valueOf(exitFile.getLong("pmdorg.id")), Long.valueOf(dynamicObject.getLong("pmdorg")))){
+                if(!HRObjectUtils.isEmpty(existFile)
+                        && !HRStringUtils.equals(existFile.getString("billstatus"),"D")
+                        && HRObjectUtils.equals(Long.valueOf(existFile.getLong("pmdorg.id")), Long.valueOf(dynamicObject.getLong("pmdorg")))){
                     HashMap<String, Object> resultsMap = THREAD_LOCAL.get();
                     List<Map<String,Object>> errorDetails = (List<Map<String,Object>>) resultsMap.get("errorDetails");
                     DynamicObject dyn = depempPersonMap.get(dynamicObject.getLong("depemp"));
@@ -340,10 +340,10 @@ public class PerffileBatchAddTask extends AbstractTask {
             for (DynamicObject dynamicObject : dynamicObjects) {
                 employeeIds.add(dynamicObject.getLong("employee"));
             }
-            IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+            IEmployeeService employeeService = new EmployeeServiceImpl();
             // The result is a map with a "success" flag and "data", which maps each employee id to
             // a list of job-relation records.
-            Map<String, Object> empObj = EMPLOYEE_SERVICE.listEmpJobRel(employeeIds);
+            Map<String, Object> empObj = employeeService.listEmpJobRel(employeeIds);
             LOG.info("===================employeeIds:{}==============",employeeIds);
             LOG.info("===================listEmpJobRel empObj:{}==============",empObj);
             if (empObj != null) {
@@ -408,10 +408,10 @@ public class PerffileBatchAddTask extends AbstractTask {
         // Makes one service call per file. An exception ends the loop and is only logged, so later
         // files keep their current finishdate.
         try {
-            IEmployeeService EMPLOYEE_SERVICE = new EmployeeServiceImpl();
+            IEmployeeService employeeService = new EmployeeServiceImpl();
 
             for (DynamicObject dynamicObject : dynamicObjects) {
-                Map<String, Object> empObj = EMPLOYEE_SERVICE.getEmpentrel(dynamicObject.getLong("employee"));
+                Map<String, Object> empObj = employeeService.getEmpentrel(dynamicObject.getLong("employee"));
                 LOG.info("===================employeeId:{}==============",dynamicObject.getLong("employee"));
                 LOG.info("===================getEmpentrel empObj:{}==============",empObj);
                 // finishdate takes the employment relation's enddate when one exists, and
@@ -432,7 +432,7 @@ public class PerffileBatchAddTask extends AbstractTask {
      * Returns only current-version files (iscurrentversion = 1) of the given period employees,
      * with just the fields the duplicate check reads.
      */
-    private DynamicObject[] getPerfFileByDePempIdFilter(List<Long> depempIds){
+    private DynamicObject[] getPerfFileByDepempIdFilter(List<Long> depempIds){
         // 查询周期员工当前版本的绩效档案
         PerffileDomainService perffileDomainService = new PerffileDomainService();
         return perffileDomainService.query("id,depemp.id,pmdorg.id,datastatus,billstatus,iscurrentversion",
@@ -569,9 +569,9 @@ public class PerffileBatchAddTask extends AbstractTask {
         // 档案状态
         dynamicObject.set("archivesstatus","1");
         // 绩效人员身份
-        dynamicObject.set("pmdperson",PerffilePageConstants.DEFULTE_PMDPERSON);
+        dynamicObject.set("pmdperson",PerffilePageConstants.DEFAULT_PMDPERSON);
         //绩效政策信息,默认添加一条数据
-        dynamicObject.getDynamicObjectCollection("policyentryentity").addNew().set("policy",PerffilePageConstants.DEFULTE_POLICY);
+        dynamicObject.getDynamicObjectCollection("policyentryentity").addNew().set("policy",PerffilePageConstants.DEFAULT_POLICY);
         //设置任职经历
         dynamicObject.getDynamicObjectCollection("empentryentity").addNew().set("empposorgrel",depemp.get("id"));
         //初始化数据来源

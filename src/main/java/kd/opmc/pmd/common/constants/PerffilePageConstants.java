@@ -8,10 +8,10 @@ public class PerffilePageConstants {
     /**
      * 默认绩效人员身份
      */
-    public static final Long DEFULTE_PMDPERSON = 1010L;
+    public static final Long DEFAULT_PMDPERSON = 1010L;
 
     /**
      * 默认考核政策
      */
-    public static final Long DEFULTE_POLICY = 1020L;
+    public static final Long DEFAULT_POLICY = 1020L;
 }

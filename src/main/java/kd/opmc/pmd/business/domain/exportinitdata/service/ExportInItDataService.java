@@ -117,23 +117,23 @@ public class ExportInItDataService {
                                                         "47150e89000000ac","affiliateadminorg");
             // A user with permission on all orgs gets no org restriction.
             if(!authorizedAdminOrgSet.isHasAllOrgPerm()){
-                List<Long> authorizedAdminOrgIdSet = authorizedAdminOrgSet.getHasPermOrgs();
-                if(authorizedAdminOrgIdSet.size() > tempThreshold){
+                List<Long> authorizedAdminOrgIds = authorizedAdminOrgSet.getHasPermOrgs();
+                if(authorizedAdminOrgIds.size() > tempThreshold){
                     adminOrgTempTable = PKTempTables.createPKLong(DBRoute.of("hr"));
-                    adminOrgTempTable.insert(authorizedAdminOrgIdSet);
+                    adminOrgTempTable.insert(authorizedAdminOrgIds);
                     String tempTableName = adminOrgTempTable.getName();
                     sql += " and thd.fadminorgid in ( select fid from "+tempTableName+")\n";
-                }else if(authorizedAdminOrgIdSet.isEmpty()){
+                }else if(authorizedAdminOrgIds.isEmpty()){
                     // No permitted org: the query returns no row.
                     sql += " and 1 = 0\n";
                 }else{
                     StringBuilder builder = new StringBuilder();
-                    for(Object ignored : authorizedAdminOrgIdSet){
+                    for(Object ignored : authorizedAdminOrgIds){
                         builder.append("?,");
                     }
                     String substring = builder.substring(0, builder.length() - 1);
                     sql +=" and thd.fadminorgid in ("+substring+")\n";
-                    paramList.addAll(authorizedAdminOrgIdSet);
+                    paramList.addAll(authorizedAdminOrgIds);
                 }
             }
 

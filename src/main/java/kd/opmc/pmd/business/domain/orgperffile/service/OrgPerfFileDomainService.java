@@ -31,9 +31,9 @@ public class OrgPerfFileDomainService {
             orgPerfFileDys.add(orgPerfFileDy);
         }
         OperateOption operateOption = OperateOption.create();
-        OperationServiceImpl im = new OperationServiceImpl();
+        OperationServiceImpl operationService = new OperationServiceImpl();
 
-        im.invokeOperation("save", orgPerfFileDys.toArray(new DynamicObject[0]), operateOption);
+        operationService.invokeOperation("save", orgPerfFileDys.toArray(new DynamicObject[0]), operateOption);
     }
 
 

@@ -118,8 +118,8 @@ public class PerffileBatchDomainService {
         String fields = "id,employee,depemp,adminorg";
         // Each caller filter is ANDed onto the base filter; qFilterList must not be null or the
         // loop throws NullPointerException.
-        for (QFilter filter1 : qFilterList) {
-            qFilter.and(filter1);
+        for (QFilter filter : qFilterList) {
+            qFilter.and(filter);
         }
         IHRPIPersonSyncService personSyncService = new IHRPIPersonSyncServiceImpl();
         return personSyncService.listFieldsFilterInfo(fields, qFilter, "hrpi_empposorgrel");
@@ -139,8 +139,8 @@ public class PerffileBatchDomainService {
             qFilter.and(new QFilter("adminorg", "in", adminOrgSet));
         }
         String fields = "id";
-        for (QFilter filter1 : qFilterList) {
-            qFilter.and(filter1);
+        for (QFilter filter : qFilterList) {
+            qFilter.and(filter);
         }
         IHRPIPersonSyncService personSyncService = new IHRPIPersonSyncServiceImpl();
         // The count is the length of the id-only result, so every matching id is fetched in order

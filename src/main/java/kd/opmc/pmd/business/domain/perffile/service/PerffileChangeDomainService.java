@@ -110,7 +110,7 @@ public class PerffileChangeDomainService {
         List<ChgInfoBo> reviseRecordResult = parseRankAndGradeAdjustmentResult(msgName,resultMap);
 
         // Flow type is forced to "0" before handling; the builders copy it onto every change
-        // record through getChangeExtEventFLowType.
+        // record through getChangeExtEventFlowType.
         for (ChgInfoBo chgInfoBo : reviseRecordResult) {
             chgInfoBo.setFlowType("0");
             handleRankAndGradeAdjustment(chgInfoBo);
@@ -335,12 +335,12 @@ public class PerffileChangeDomainService {
         IPerffileChangeService perfFileChangeService = new PerffileChangeServiceImpl();
         // The before-extension may replace the default implementation; callReplaceIfPresent
         // returns one result per implementation that ran.
-        HRPluginProxy<IPerffileChangeService> beforePerffileCHgPluginProxy = HRPlugInProxyFactory.create(perfFileChangeService, IPerffileChangeService.class,
+        HRPluginProxy<IPerffileChangeService> beforePerffileChgPluginProxy = HRPlugInProxyFactory.create(perfFileChangeService, IPerffileChangeService.class,
                 "kd.opmc.pmd.business.ext.impl.PerffileChangeServiceImpl#beforeConsumePersonnelChange",null);
         // The lambda needs an effectively final reference, and chgInfoBo is reassigned in the
         // switch.
         ChgInfoBo beforeChgInfoBo = chgInfoBo;
-        List<List<Long>> beforeChgPerfFileIdListResult = beforePerffileCHgPluginProxy.callReplaceIfPresent(service -> service.beforeConsumePersonnelChange(beforeChgInfoBo));
+        List<List<Long>> beforeChgPerfFileIdListResult = beforePerffileChgPluginProxy.callReplaceIfPresent(service -> service.beforeConsumePersonnelChange(beforeChgInfoBo));
         // Only the first result counts, and only when it is a non-empty list; otherwise the
         // before-list stays unset.
         if (!CollectionUtils.isEmpty(beforeChgPerfFileIdListResult) && null != beforeChgPerfFileIdListResult.get(0) && beforeChgPerfFileIdListResult.get(0).size() > 0) {
@@ -642,7 +642,7 @@ public class PerffileChangeDomainService {
         //扩展字段
         getEfficacyChangeExt(beforePerffile, perffileChange, chgInfoBo);
         //获取事件流程类型
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         // These run last, so finish date and job fields come from the employee and depemp
         // services, not from the file. The job lookup uses the end date of the old relation.
@@ -693,7 +693,7 @@ public class PerffileChangeDomainService {
         perffileChange.set("name", ResManager.loadKDString("%s任务", "PerffileChangeDomainService_0", "opmc-pmd-business", new Object[]{chgInfoBo.getName()}));
         LOG.info("===========task name：{}============",chgInfoBo.getName());
         // Flow type is copied here as well as in most callers; repeating it sets the same value.
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
     }
 
     /**
@@ -771,9 +771,9 @@ public class PerffileChangeDomainService {
                                 @Override
                                 public int compare(Map<String, Object> p1, Map<String, Object> p2) {
                                     Date endDate = (Date) p1.get("enddate");
-                                    Date endDate1 = (Date) p2.get("enddate");
-                                    if (endDate != null && endDate1 != null) {
-                                        return endDate.compareTo(endDate1);
+                                    Date otherEndDate = (Date) p2.get("enddate");
+                                    if (endDate != null && otherEndDate != null) {
+                                        return endDate.compareTo(otherEndDate);
                                     }
                                     return 0;
                                 }
@@ -1407,7 +1407,7 @@ public class PerffileChangeDomainService {
         //异动编号
         perffileChange.set("number", CodeRuleServiceHelper.getNumber("pmd_perffilechange", perffileChange, null));
         perffileChange.set("name", ResManager.loadKDString("%s任务", "PerffileChangeDomainService_0", "opmc-pmd-business", new Object[]{chgInfoBo.getName()}));
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         //设置默认职务信息及结束日期
         getDefaultJobInfo(perffileChange,chgInfoBo.getEmployeeId(), beforePerffile.getLong("depemp.id"));
@@ -1444,7 +1444,7 @@ public class PerffileChangeDomainService {
         perffileChange.set("org", perfOrgId);
         getAddChangeExt(perffileChange,chgInfoBo,empposrelInfo);
 
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
         // getAddChangeExt runs before this call, so the code-rule number is drawn before
         // chgrecord, type and person are set on the record.
         return getChangeDynamicObject(chgInfoBo, changeTypeEnum, empposrelInfo, perffileChange);
@@ -1469,9 +1469,9 @@ public class PerffileChangeDomainService {
         perffileChange.set("processstatus", "1");
         perffileChange.set("ismanaged", false);
         // 默认考核对象
-        perffileChange.set("empgroup", PerffilePageConstants.DEFULTE_PMDPERSON);
+        perffileChange.set("empgroup", PerffilePageConstants.DEFAULT_PMDPERSON);
         perffileChange.set("advise", "1");
-        perffileChange.set("assesspolicy", PerffilePageConstants.DEFULTE_POLICY);
+        perffileChange.set("assesspolicy", PerffilePageConstants.DEFAULT_POLICY);
         getDefaultEmpentrel(perffileChange, chgInfoBo.getEmployeeId());
         // Reads back the depempa id set above, so this call must stay after that assignment; the
         // job lookup then uses the new relation's end date.
@@ -1596,7 +1596,7 @@ public class PerffileChangeDomainService {
         // When the file has an employee, getEfficacyChangeExt replaces the finish date copied
         // above with the one from the employee's entry relation; job fields stay as copied.
         getEfficacyChangeExt(perffileLeave,perffileChange, chgInfoBo);
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
         return perffileChange;
     }
 
@@ -1623,9 +1623,9 @@ public class PerffileChangeDomainService {
         perffileChange.set("bsled", new Date());
         perffileChange.set("processstatus", "1");
         perffileChange.set("advise", "2");
-        perffileChange.set("assesspolicy", PerffilePageConstants.DEFULTE_POLICY);
+        perffileChange.set("assesspolicy", PerffilePageConstants.DEFAULT_POLICY);
         getEfficacyChangeExt(perffile,perffileChange, chgInfoBo);
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         getDefaultEmpentrel(perffileChange, chgInfoBo.getEmployeeId());
         //异动名称
@@ -1658,7 +1658,7 @@ public class PerffileChangeDomainService {
         perffileChange.set("advise", "2");
 
         getEfficacyChangeExt(perffile,perffileChange, chgInfoBo);
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         getDefaultEmpentrel(perffileChange, chgInfoBo.getEmployeeId());
         //异动名称
@@ -1692,7 +1692,7 @@ public class PerffileChangeDomainService {
         perffileChange.set("advise", "2");
 
         getEfficacyChangeExt(perffileLeave,perffileChange, chgInfoBo);
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         getDefaultJobInfo(perffileChange, chgInfoBo.getEmployeeId(), perffileLeave.getLong("depemp.id"));
         getDefaultEmpentrel(perffileChange, chgInfoBo.getEmployeeId());
@@ -1730,7 +1730,7 @@ public class PerffileChangeDomainService {
         perffileChange.set("advise", "2");
 
         getEfficacyChangeExt(perffileLeave,perffileChange, chgInfoBo);
-        getChangeExtEventFLowType(perffileChange,chgInfoBo);
+        getChangeExtEventFlowType(perffileChange,chgInfoBo);
 
         getDefaultEmpentrel(perffileChange,chgInfoBo.getEmployeeId());
         getDefaultJobInfo(perffileChange, chgInfoBo.getEmployeeId(), perffileLeave.getLong("depemp.id"));
@@ -1778,9 +1778,9 @@ public class PerffileChangeDomainService {
         perffileChange.set("processstatus", "1");
         perffileChange.set("ismanaged", false);
         // 默认考核对象
-        perffileChange.set("empgroup", PerffilePageConstants.DEFULTE_PMDPERSON);
+        perffileChange.set("empgroup", PerffilePageConstants.DEFAULT_PMDPERSON);
         perffileChange.set("advise", "1");
-        perffileChange.set("assesspolicy", PerffilePageConstants.DEFULTE_POLICY);
+        perffileChange.set("assesspolicy", PerffilePageConstants.DEFAULT_POLICY);
 
         IDepempService depEmpService = new DepempServiceImpl();
         Map<String, Object> depEmpInfo = depEmpService.getDepemp(chgInfoBo.getDepempbId());
@@ -1847,7 +1847,7 @@ public class PerffileChangeDomainService {
      * Copies the flow type held by ChgInfoBo; consumePersonnelChange may have forced it to "0"
      * before handing off.
      */
-    private void getChangeExtEventFLowType(DynamicObject perffileChange, ChgInfoBo chgInfoBo){
+    private void getChangeExtEventFlowType(DynamicObject perffileChange, ChgInfoBo chgInfoBo){
         perffileChange.set("flowtype",chgInfoBo.getFlowType());
     }
 
@@ -1888,7 +1888,7 @@ public class PerffileChangeDomainService {
         // Runs last, so chgmode "2" and the shared position, labor and naming fields apply to the
         // leave record as well.
         getEfficacyChangeExt(perfFileLeave,perfFileLeaveChange, chgInfoBo);
-        getChangeExtEventFLowType(perfFileLeaveChange,chgInfoBo);
+        getChangeExtEventFlowType(perfFileLeaveChange,chgInfoBo);
     }
 
     // 从返回值中获取flowType

@@ -144,25 +144,25 @@ public class PerffileDomainService {
         // Together these keep records not in status C whose iscurrentversion is not 1; only these
         // are passed to the certificate check.
         QFilter versionFilter = new QFilter("iscurrentversion", "!=", "1");//非当前版本
-        DynamicObject[] allPerfflies = query("person.personindexid,person.id,billstatus,bsled,archivesstatus,boid",
+        DynamicObject[] allPerffiles = query("person.personindexid,person.id,billstatus,bsled,archivesstatus,boid",
                 new QFilter[]{boIdFilter,statusFilter,versionFilter});
         //转为List,方便后续操作
-        List<DynamicObject> files = Arrays.stream(allPerfflies).collect(Collectors.toList());
+        List<DynamicObject> files = Arrays.stream(allPerffiles).collect(Collectors.toList());
 
         // 校验，不满足校验不能进入下步动作
-        Map<String, Object> veryfiResult = PersonCertCommonHelper.verifyCert(files);
-        Set<Long> requireList = (Set<Long>) veryfiResult.get("requireList");
-        Set<Long> successList = (Set<Long>) veryfiResult.get("successList");
+        Map<String, Object> verifyResult = PersonCertCommonHelper.verifyCert(files);
+        Set<Long> requireList = (Set<Long>) verifyResult.get("requireList");
+        Set<Long> successList = (Set<Long>) verifyResult.get("successList");
         //待审核的人员
         Set<Long> allFileIds = new HashSet<>(16);
         if (requireList != null && requireList.size() > 0) {
             // 必要性证照数量校验
-            veryfiResult = PersonCertCommonHelper.verifyCertCount(Arrays.asList(requireList.toArray()));
+            verifyResult = PersonCertCommonHelper.verifyCertCount(Arrays.asList(requireList.toArray()));
             // A FORBIDDEN result, compared case-insensitively, stops the whole batch. It returns
             // success false with the service message, and nothing is saved.
-            if (HRStringUtils.equalsIgnoreCase((String) ((Map) veryfiResult.get("DATA")).get("infoType"), "FORBIDDEN")) {
+            if (HRStringUtils.equalsIgnoreCase((String) ((Map) verifyResult.get("DATA")).get("infoType"), "FORBIDDEN")) {
                 resultMap.put("success",Boolean.FALSE);
-                resultMap.put("message",((Map) veryfiResult.get("DATA")).get("message"));
+                resultMap.put("message",((Map) verifyResult.get("DATA")).get("message"));
                 return resultMap;
             }
             allFileIds.addAll(requireList);
@@ -176,12 +176,12 @@ public class PerffileDomainService {
         QFilter personFilter = new QFilter("person", "in", allFileIds);
 
         PerffileDomainService perffileDomainService = new PerffileDomainService();
-        DynamicObject[] perfflies = perffileDomainService.query("person.id,billstatus", new QFilter[]{allboIdFilter, statusFilter, personFilter});
-        for (DynamicObject perffile: perfflies) {
+        DynamicObject[] perffiles = perffileDomainService.query("person.id,billstatus", new QFilter[]{allboIdFilter, statusFilter, personFilter});
+        for (DynamicObject perffile: perffiles) {
             perffile.set("billstatus","C");
         }
         DynamicObjectCollection fileDyns = new DynamicObjectCollection();
-        fileDyns.addAll(Arrays.stream(perfflies).collect(Collectors.toList()));
+        fileDyns.addAll(Arrays.stream(perffiles).collect(Collectors.toList()));
         // Saving persists billstatus C for every record found by the second query.
         perffileDomainService.save(fileDyns);
 
