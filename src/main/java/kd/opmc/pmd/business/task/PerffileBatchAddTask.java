@@ -151,17 +151,15 @@ public class PerffileBatchAddTask extends AbstractTask {
            THREAD_LOCAL.set(resultMap);
            // 分批次处理 1000 条
            ListUtils.excute(depempIds,MAX_INIT,this::batchInitPerffile);
-           HashMap<String, Object> stringObjectHashMap = THREAD_LOCAL.get();
            //存储errorList结果集
-           feedbackCustomdata(stringObjectHashMap);
+           feedbackCustomdata(THREAD_LOCAL.get());
            LOG.info(MessageFormat.format("excute cost:{0} ms",System.currentTimeMillis() - startTime));
        }catch (Exception exception){
            LOG.error(exception);
        }finally {
            // Clears the thread-local so a reused worker thread does not carry this run's map, and
            // clears the cache so no org mapping outlives the run.
-           HashMap<String, Object> stringObjectHashMap = THREAD_LOCAL.get();
-           feedbackProgress(100,desc,stringObjectHashMap);
+           feedbackProgress(100,desc,THREAD_LOCAL.get());
            THREAD_LOCAL.remove();
            LOCALCACHE.clear();
        }
@@ -243,7 +241,7 @@ public class PerffileBatchAddTask extends AbstractTask {
                 // file under a different org is still created.
                 if(!HRObjectUtils.isEmpty(existFile)
                         && !HRStringUtils.equals(existFile.getString("billstatus"),"D")
-                        && HRObjectUtils.equals(Long.valueOf(existFile.getLong("pmdorg.id")), Long.valueOf(dynamicObject.getLong("pmdorg")))){
+                        && HRObjectUtils.equals(existFile.getLong("pmdorg.id"), dynamicObject.getLong("pmdorg"))){
                     HashMap<String, Object> resultsMap = THREAD_LOCAL.get();
                     List<Map<String,Object>> errorDetails = (List<Map<String,Object>>) resultsMap.get("errorDetails");
                     DynamicObject dyn = depempPersonMap.get(dynamicObject.getLong("depemp"));

@@ -23,10 +23,9 @@ public class OrgPerffileEntityService extends OpmcEntityService {
     }
 
     public DynamicObject queryOrgPerffileByPk(Long pk) {
-        DynamicObject dy = queryOriginalOne(
+        return queryOriginalOne(
                 "id,adminorg.id,adminorg.name,adminorg.number,company.id,org.id," +
                         "orgtype.id,orgtype.name,number,assessstatus", pk);
-        return dy;
     }
 
 }

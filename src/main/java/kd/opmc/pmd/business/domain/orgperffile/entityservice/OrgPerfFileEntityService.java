@@ -29,10 +29,9 @@ public class OrgPerfFileEntityService extends OpmcEntityService {
     }
 
     public DynamicObject queryOrgPerffileByPk(Long pk) {
-        DynamicObject dy = queryOriginalOne(
+        return queryOriginalOne(
                 "id,adminorg.id,adminorg.name,adminorg.number,company.id,org.id," +
                         "orgtype.id,orgtype.name,number,assessstatus", pk);
-        return dy;
     }
 
     public DynamicObject queryOrgPerffileByOrg(Long orgId) {

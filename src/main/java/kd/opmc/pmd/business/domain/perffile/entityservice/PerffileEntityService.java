@@ -203,8 +203,7 @@ public class PerffileEntityService extends OpmcEntityService {
         hisVersionParamBo.setOperateType(EnumHisOperateType.SAVE_VERSION.getType());
         hisVersionParamBo.setHisDyns(hisDyns);
 
-        HisResponse<VersionChangeRespData> hisResponse = HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
-        return hisResponse;
+        return HisModelController.getInstance().hisVersionChange(hisVersionParamBo);
     }
 
     public DynamicObject[] getExistence() {
@@ -251,8 +250,7 @@ public class PerffileEntityService extends OpmcEntityService {
     public DynamicObject[] queryPerffileByDepempNumberAndName(String number,String name){
         QFilter qFilter = new QFilter("billno", "=", number).and("name","=",name)
                 .and("billstatus", "=", "C").and("iscurrentversion","=","1");
-        DynamicObject[] dynamicObjects = HELPER.loadDynamicObjectArray(new QFilter[]{qFilter});
-        return dynamicObjects;
+        return HELPER.loadDynamicObjectArray(new QFilter[]{qFilter});
     }
 
 }

@@ -34,9 +34,8 @@ public class PerfFileImportDomainService {
      */
     public Map<String, List<DynamicObject>> getDepEmpList(DynamicObject[] dys) {
         List<Map<String, Object>> depEmpList = new ArrayList<Map<String, Object>>(16);
-        Map<String, Object> depEmpDyTmp = null;
         for (DynamicObject dy : dys) {
-            depEmpDyTmp = new HashMap<>(3);
+            Map<String, Object> depEmpDyTmp = new HashMap<>(3);
             depEmpDyTmp.put("personNumber", dy.getString("person.number")); // 人员编号
             depEmpDyTmp.put("adminOrgId", dy.getLong("adminorg.id")); // 行政组织
             // A position id of 0 is sent as null, so the request carries no position instead of a
@@ -86,7 +85,6 @@ public class PerfFileImportDomainService {
         }
         // The key is the person number followed directly by the org id with no separator, e.g.
         // "E001" and 123 give "E001123"; callers must build the same string to look a person up.
-        depDyMap = depList.stream().collect(Collectors.groupingBy(dy -> dy.getString("person.number") + dy.getLong("adminorg.id")));
-        return depDyMap;
+        return depList.stream().collect(Collectors.groupingBy(dy -> dy.getString("person.number") + dy.getLong("adminorg.id")));
     }
 }

@@ -48,7 +48,7 @@ public class PerffileBatchDomainService {
             return null;
         }
         List<Long> hasPermOrgs = result.getHasPermOrgs();
-        return hasPermOrgs != null ? new HashSet(hasPermOrgs) : new HashSet(16);
+        return hasPermOrgs != null ? new HashSet<>(hasPermOrgs) : new HashSet<>(16);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PerffileBatchDomainService {
         // The count is the length of the id-only result, so every matching id is fetched in order
         // to count the rows.
         DynamicObject[] dynamicObjects = personSyncService.listFieldsFilterInfo(fields, qFilter, "hrpi_empposorgrel");
-        return (dynamicObjects).length;
+        return dynamicObjects.length;
     }
 
     /**

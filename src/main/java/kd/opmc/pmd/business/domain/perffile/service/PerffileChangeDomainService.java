@@ -31,7 +31,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.exception.KDBizException;
-import kd.bos.extplugin.PluginFilter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -431,7 +430,7 @@ public class PerffileChangeDomainService {
 
         // 扩展点--绩效档案处理之后
         HRPluginProxy<IPerffileChangeService> pluginProxy = HRPlugInProxyFactory.create(perfFileChangeService, IPerffileChangeService.class,
-                "kd.opmc.pmd.business.ext.impl.PerffileChangeServiceImpl#afterConsumePersonnelChange",(PluginFilter) null);
+                "kd.opmc.pmd.business.ext.impl.PerffileChangeServiceImpl#afterConsumePersonnelChange",null);
         // Captures the object the handler actually used, which is the reparsed one for the three
         // cases that call getParseChgInfoNew.
         ChgInfoBo finalChgInfoBo = chgInfoBo;

@@ -40,9 +40,7 @@ public class PerffileDomainService {
         DynamicObject[] dynamicObjects = new PerffileEntityService().getExistence();
 
         // Takes one depemp.id per existing file, in query order, without removing duplicates.
-        List<Long> longList = Arrays.stream(dynamicObjects).map(dyn -> dyn.getLong("depemp.id")).collect(Collectors.toList());
-
-        return longList;
+        return Arrays.stream(dynamicObjects).map(dyn -> dyn.getLong("depemp.id")).collect(Collectors.toList());
     }
 
     /**
@@ -186,7 +184,7 @@ public class PerffileDomainService {
         perffileDomainService.save(fileDyns);
 
         // One person id per saved file, so a person with several files appears several times.
-        List<Long> pIds = (List<Long>) fileDyns.stream().map(dy -> dy.getLong("person.id")).collect(Collectors.toList());
+        List<Long> pIds = fileDyns.stream().map(dy -> dy.getLong("person.id")).collect(Collectors.toList());
         if (pIds != null && pIds.size() > 0) {
             // 生成或更新人员证照计算表
             PersonCertCommonHelper.calPersonCertByPersonId(pIds);
