@@ -107,13 +107,13 @@ public DynamicObject queryPerffileByDepempId(Long depempId) {
 	 * generatePerffile returns, null included, is added as it is.
 	 */
 	public DynamicObject[] generatePerffile(DynamicObject[] perfFileAddChanges) {
-		DynamicObjectCollection changDynColl = new DynamicObjectCollection();
+		DynamicObjectCollection changeDynColl = new DynamicObjectCollection();
 		for (DynamicObject perfFileAddChange : perfFileAddChanges) {
 			// A new domain service is built for each element, so no state carries over from one
 			// change to the next.
-			changDynColl.add(new PerffileChangeDomainService().generatePerffile(perfFileAddChange));
+			changeDynColl.add(new PerffileChangeDomainService().generatePerffile(perfFileAddChange));
 		}
-		return changDynColl.toArray(new DynamicObject[0]);
+		return changeDynColl.toArray(new DynamicObject[0]);
 	}
 
 	/**

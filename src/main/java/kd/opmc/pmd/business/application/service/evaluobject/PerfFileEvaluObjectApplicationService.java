@@ -11,8 +11,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.opmc.pmd.business.domain.evaluobject.service.PerfFileEvaluObjectSerivce;
 
 public class PerfFileEvaluObjectApplicationService {
-    public DynamicObject[] getActEvalObjByFileIds(List<Long> perfileIds) {
-        return new PerfFileEvaluObjectSerivce().getActEvalObjByFileIds(perfileIds);
+    public DynamicObject[] getActEvalObjByFileIds(List<Long> perffileIds) {
+        return new PerfFileEvaluObjectSerivce().getActEvalObjByFileIds(perffileIds);
     }
 
     public DynamicObject[] queryByPerfBoId(long perfFileBoId) {

@@ -15,10 +15,10 @@ import kd.opmc.pmd.business.external.epa.impl.IEPAEvalResultServiceImpl;
 public class PerfFileEvaluObjectSerivce {
     private static final HRBaseServiceHelper EPA_ACTEVALOBJ_HELPER =  new HRBaseServiceHelper("epa_actevalobj");
 
-    public DynamicObject[] getActEvalObjByFileIds(List<Long> perfileIds) {
+    public DynamicObject[] getActEvalObjByFileIds(List<Long> perffileIds) {
         // Selects only perffile.number, for rows whose perffile is in the given id list.
         return EPA_ACTEVALOBJ_HELPER.query("perffile.number", new QFilter[] {
-               new QFilter("perffile", "in",  perfileIds)
+               new QFilter("perffile", "in",  perffileIds)
         });
 
     }

@@ -68,11 +68,11 @@ public class PerfFileImportDomainService {
             requestList.add(requestMap);
         }
         IDepempService depEmpService = new DepempServiceImpl();
-        Map<String, Object> dempMap = depEmpService.listDepEmpInfo(requestList);
-        if(!MapUtils.getBoolean(dempMap, "success")){
+        Map<String, Object> depEmpMap = depEmpService.listDepEmpInfo(requestList);
+        if(!MapUtils.getBoolean(depEmpMap, "success")){
             return depDyMap;
         }
-        Map data = MapUtils.getMap(dempMap, "data");
+        Map data = MapUtils.getMap(depEmpMap, "data");
         if (HRObjectUtils.isEmpty(data)) {
             return depDyMap;
         }

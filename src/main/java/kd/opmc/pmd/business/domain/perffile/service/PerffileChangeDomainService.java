@@ -1943,15 +1943,15 @@ public class PerffileChangeDomainService {
             // 获取人员任职经历的BOID
             Map<String, Object> depEmpMap = changeIdInfo.get("hrpi_depemp");
             if (!CollectionUtils.isEmpty(depEmpMap)) {
-                String dmpChgMode = (String)depEmpMap.get("chgmode");
+                String depEmpChgMode = (String)depEmpMap.get("chgmode");
                 // Relation mode "0" fills the "a" (new) relation; modes "1" and "2" fill the "b"
                 // relation. Any other mode fills "a" only for regular-hire conversion and
                 // employee-info change.
-                if ("0".equals(dmpChgMode)) {
+                if ("0".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempaId((Long)depEmpMap.get("boid"));
-                } else if ("1".equals(dmpChgMode)) {
+                } else if ("1".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempbId((Long)depEmpMap.get("boid"));
-                } else if ("2".equals(dmpChgMode)) {
+                } else if ("2".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempbId((Long)depEmpMap.get("boid"));
                 } else if (changeTypeEnum == PersonnelChangeTypeEnum.BEAREG_HIRE || changeTypeEnum == PersonnelChangeTypeEnum.CHANGE_EMP_INFO) {
                     chgInfoBo.setDepempaId((Long)depEmpMap.get("boid"));
@@ -2011,12 +2011,12 @@ public class PerffileChangeDomainService {
             // 获取人员任职经历的BOID
             Map<String, Object> depEmpMap = changeIdInfo.get("hrpi_depemp");
             if (!CollectionUtils.isEmpty(depEmpMap)) {
-                String dmpChgMode = (String)depEmpMap.get("chgmode");
-                if ("0".equals(dmpChgMode)) {
+                String depEmpChgMode = (String)depEmpMap.get("chgmode");
+                if ("0".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempaId((Long)depEmpMap.get("boid"));
-                } else if ("1".equals(dmpChgMode)) {
+                } else if ("1".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempbId((Long)depEmpMap.get("boid"));
-                } else if ("2".equals(dmpChgMode)) {
+                } else if ("2".equals(depEmpChgMode)) {
                     chgInfoBo.setDepempbId((Long)depEmpMap.get("boid"));
                 } else if (changeTypeEnum == PersonnelChangeTypeEnum.BEAREG_HIRE) {
                     chgInfoBo.setDepempaId((Long)depEmpMap.get("boid"));
