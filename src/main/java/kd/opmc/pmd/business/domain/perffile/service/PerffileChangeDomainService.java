@@ -495,9 +495,8 @@ public class PerffileChangeDomainService {
         }
         List<DynamicObject> newPerffiles = Lists.newArrayListWithExpectedSize(perffiles.length);
         List<DynamicObject> perffileChanges = Lists.newArrayListWithExpectedSize(perffiles.length);
-        DynamicObject perffileChange = null;
         for (DynamicObject perffile : perffiles) {
-            perffileChange = generateEmpInfoChange(perffile, chgInfoBo, PersonnelChangeTypeEnum.CHANGE_EMP_INFO);
+            DynamicObject perffileChange = generateEmpInfoChange(perffile, chgInfoBo, PersonnelChangeTypeEnum.CHANGE_EMP_INFO);
             // The new version starts as a full copy of the file, so every field not reset below
             // keeps its old value.
             DynamicObject newPerffile = perfFileEntityService.generateEmptyDynamicObject();
