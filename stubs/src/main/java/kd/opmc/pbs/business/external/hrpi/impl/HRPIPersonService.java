@@ -12,19 +12,14 @@ import kd.bos.orm.DataStore;
 import kd.opmc.pbs.business.external.hrpi.IHRPIPersonService;
 
 public class HRPIPersonService implements IHRPIPersonService {
+    private static final String[] PERSON_KEYS = {"id", "name", "number"};
 
     public HRPIPersonService() {
     }
 
     @Override
     public Map<String, Object> getPersonBaseInfo(Long personId) {
-        Map<String, Object> map = new LinkedHashMap<>();
         DynamicObject row = DataStore.find("hrpi_person", personId);
-        if (row != null) {
-            map.put("id", row.get("id"));
-            map.put("name", row.get("name"));
-            map.put("number", row.get("number"));
-        }
-        return map;
+        return row == null ? new LinkedHashMap<>() : DepempServiceImpl.toMap(row, PERSON_KEYS);
     }
 }
